@@ -60,6 +60,7 @@ class Battle
 	{
 		m_Step = 0;
 		m_Time = 0;
+		m_Battle_State = 0;
 		m_Dummy = cl.Create_Image("chara01.gif");
 
 		{
@@ -145,8 +146,8 @@ class Battle
 	/**
 	 * Turn state machine. States: 0 picks an actor, 1 takes command input (player) or auto-targets
 	 * (enemy), 8 queues the action, 9 runs scripts and checks deaths, 10 waits for animations and
-	 * checks the rows, 12/13 swap rows, 99 ends the turn. The blocks are separate ifs, so one call
-	 * can pass through several states, e.g. 0 to 8 to 9.
+	 * checks the rows, 11 ends the battle, 12/13 swap rows, 99 ends the turn. The blocks are
+	 * separate ifs, so one call can pass through several states, e.g. 0 to 8 to 9.
 	 */
 	static void Battle_Main(Graphics g, int key)
 	{
@@ -235,8 +236,7 @@ class Battle
 					else if (result == 3)
 					{
 						System.out.println("勝利");
-						// Both victory (3) and defeat (4) move from 10 to 11. No branch here
-						// handles 11, so turns stop advancing.
+						// Both victory (3) and defeat (4) move from 10 to 11, which ends the battle.
 						m_Battle_State++;
 					}
 					else if (result == 4)
@@ -247,6 +247,11 @@ class Battle
 					}
 				}
 			}
+		}
+
+		if (m_Battle_State == 11)
+		{
+			m_Step = 2;
 		}
 
 		// Runs for five frames, then flips every existing enemy between front and back, broken

@@ -242,11 +242,11 @@ class Battle_Person
 			g.setColor(Graphics.getColorOfRGB(0,0,255,128));		g.fillRect(x+1,y+1,78,82);
 			g.setColor(Graphics.getColorOfRGB(255,255,255));		g.drawRect(x+1,y+1,77,81);
 			Party.m_Member[slot].Draw_Face(g,x+4,y+4,0);
-			g.drawImage(EC_Canvas.m_Image_Menu,x+48,y+4+2,0,152,16,8);	Battle.Draw_Value_8(g,x+52,y+4+10,Party.m_Member[slot].m_HP,3);
+			g.drawImage(EC_Canvas.m_Image_Menu,x+48,y+4+2,0,152,16,8);	Battle.Draw_Value_8(g,x+52,y+4+10,m_HP_Now,3);
 						// Bar width is 24*HP/HP_Max, so HP 10 of 40 gives 6 pixels and full HP
-						// gives 24. These bars read Party.m_Member[slot], not this object, and
-						// HP_Max 0 throws.
-						if(24*Party.m_Member[slot].m_HP/Party.m_Member[slot].m_HP_Max>0)	EC_Canvas.Fill_Gradation(g,x+52,y+4+22,24*Party.m_Member[slot].m_HP/Party.m_Member[slot].m_HP_Max,1,0,0xff808000,0xffffff00);	//ＨＰ
+						// gives 24. The HP number and bar read this object's m_HP_Now, which the
+						// HP action moves down after a hit; HP_Max 0 throws.
+						if(24*m_HP_Now/m_HP_Max>0)	EC_Canvas.Fill_Gradation(g,x+52,y+4+22,24*m_HP_Now/m_HP_Max,1,0,0xff808000,0xffffff00);	//ＨＰ
 			g.drawImage(EC_Canvas.m_Image_Menu,x+48,y+4+26,16,152,16,8);	Battle.Draw_Value_8(g,x+52,y+4+34,Party.m_Member[slot].m_MP,3);
 						if(24*Party.m_Member[slot].m_MP/Party.m_Member[slot].m_MP_Max>0)	EC_Canvas.Fill_Gradation(g,x+52,y+4+46,24*Party.m_Member[slot].m_MP/Party.m_Member[slot].m_MP_Max,1,0,0xff008080,0xff00ffff);	//ＭＰ
 			EC_Canvas.Draw_String(g,x+ 4,y+52+2,Party.m_Member[slot].m_Name,0xffffff,0);

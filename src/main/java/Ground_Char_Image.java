@@ -146,9 +146,9 @@ class Ground_Char_Image {
 		// GCO 16 and color 2 it starts 96 bytes past the first palette.
 		int_Wk2 = int_Wk + color * 3 * int_Size_GCO;
 		for (int int_Loop = 0; int_Loop < int_Size_GCO; int_Loop++) {
-			byte_IMG[13 + 768 + int_Loop * 3 + 0] = byte_SAA[int_Wk2 + (int_Loop * 3) + 2];
-			byte_IMG[13 + 768 + int_Loop * 3 + 1] = byte_SAA[int_Wk2 + (int_Loop * 3) + 1];
-			byte_IMG[13 + 768 + int_Loop * 3 + 2] = byte_SAA[int_Wk2 + (int_Loop * 3) + 0];
+			byte_IMG[13 + int_Loop * 3 + 0] = byte_SAA[int_Wk2 + (int_Loop * 3) + 2];
+			byte_IMG[13 + int_Loop * 3 + 1] = byte_SAA[int_Wk2 + (int_Loop * 3) + 1];
+			byte_IMG[13 + int_Loop * 3 + 2] = byte_SAA[int_Wk2 + (int_Loop * 3) + 0];
 		}
 
 		m_Image = cl.Create_Palette_Image(byte_IMG);

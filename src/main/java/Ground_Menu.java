@@ -1122,7 +1122,7 @@ class Ground_Menu {
 
     /**
      * Levels: menu picks a member, menu + 1 a skill group, menu + 2 the skill list, and menu + 3 a
-     * member again through Menu_T1.
+     * member again through Menu_T1. A pick there has no effect and menu + 4 goes straight back.
      */
     static int Menu_Skill(Graphics g, int key, int menu) {
 
@@ -1142,6 +1142,8 @@ class Ground_Menu {
 
         } else if (m_Menu_Level == menu + 3) {
             ret = Menu_T1(g, key);
+        } else if (m_Menu_Level == menu + 4) {
+            Menu_Back();
         }
 
         return ret;
@@ -1155,9 +1157,6 @@ class Ground_Menu {
     static int Menu_Skill_L1(Graphics g, int key) {
 
         if (m_Menu_Step == 0) {
-            // The member is the value that the previous level passed to Menu_Next.
-            m_Player = m_Menu_State[m_Menu_Level - 1][0];
-
             // Skills are refreshed only on a fresh open, not on a return from the list.
             if (m_Menu_Back == 0) {
                 Party.m_Member[m_Player].Update_Skill();
@@ -1899,12 +1898,14 @@ class Ground_Menu {
                     number = Party.m_Equip_Turn[m_List[m_CF]];
 
                     Party.m_Member[m_Player].Equip_Keep(m_Wear_TS, number);
+                    Party.m_Member[m_Player].Make();
                     Menu_Equip_L2_Draw_U(g);
                     {
                         Menu_Popup(3, "装備を変更しました");
                     }
                     return 0;
                 } else {
+                    Party.m_Member[m_Player].Make();
                     Menu_Equip_L2_Draw_U(g);
                     {
                         Menu_Popup(3, "装備を解除しました");
@@ -1982,6 +1983,8 @@ class Ground_Menu {
             int temp = Party.m_Member[player].Equip_Free(m_Wear_TS);
             Party.m_Member[m_Player].Equip_Free(m_Wear_TS);
             Party.m_Member[m_Player].Equip_Keep(m_Wear_TS, temp);
+            Party.m_Member[player].Make();
+            Party.m_Member[m_Player].Make();
 
             Menu_Equip_L2_Draw_U(g);
             {
@@ -2147,7 +2150,7 @@ class Ground_Menu {
 
     /**
      * Levels: menu picks a member, menu + 1 shows the status, menu + 2 reuses the skill group
-     * screen.
+     * screen, and menu + 3, reached by key 16 there, goes straight back to it.
      */
     static int Menu_State(Graphics g, int key, int menu) {
 
@@ -2162,6 +2165,8 @@ class Ground_Menu {
             m_Skip = 0;
         } else if (m_Menu_Level == menu + 2) {
             ret = Menu_Skill_L1(g, key);
+        } else if (m_Menu_Level == menu + 3) {
+            Menu_Back();
         }
         return ret;
     }
@@ -2173,8 +2178,8 @@ class Ground_Menu {
     static int Menu_State_L1(Graphics g, int key) {
 
         if (m_Menu_Step == 0) {
-            // Member chosen at the previous level.
-            m_AC = m_Menu_State[m_Menu_Level - 1][0];
+            // Member in the row chosen at the previous level.
+            m_AC = Party.m_Member_Set[m_Menu_State[m_Menu_Level - 1][0]];
             m_CB = -1;
             if (m_Menu_Back != 0) {
                 m_CF = m_Menu_State[m_Menu_Level][0];

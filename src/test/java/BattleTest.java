@@ -1,0 +1,73 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** A battle met on the field, fought with select (attack, first target) until one side falls. */
+class BattleTest {
+	@BeforeAll
+	static void boot() throws Exception {
+		Boot.start();
+	}
+
+	@Test
+	void attackingToTheEndReturnsToTheFieldAndTheNextBattleStartsAgain() {
+		meet();
+		assertTrue(fight(), "an enemy hit a party member");
+		Boot.idle();
+
+		meet();
+		Boot.until(() -> EC_Canvas.m_Scene != 2 || Battle.m_Battle_State == 1 && Battle.m_BD_TF == 0);
+		assertEquals(2, EC_Canvas.m_Scene, "the second battle waits for a command instead of ending");
+		fight();
+		Boot.idle();
+	}
+
+	/**
+	 * Answers every command with select until the field comes back. While a command is awaited,
+	 * once the hit numbers are gone, every member's panel shows its battle HP in the bar.
+	 * Returns whether a member's HP went down.
+	 */
+	static boolean fight() {
+		boolean hit = false;
+		while (true) {
+			Boot.until(() -> EC_Canvas.m_Scene != 2 || Battle.m_Battle_State == 1 && Battle.m_BD_TF == 0);
+			if (EC_Canvas.m_Scene != 2) return hit;
+			for (int n = 0; n < EC_Canvas.m_Status.length; n++) {
+				Battle_Person p = Battle.m_BP[0][n];
+				if (p.m_HP >= p.m_HP_Max) continue;
+				Boot.until(() -> Battle.Battle_Sprite_Check() == 0);
+				Boot.sleep(120);
+				assertEquals(24 * p.m_HP / p.m_HP_Max, hpBar(n, p.m_Location), "the panel shows the member's battle HP");
+				hit = true;
+			}
+			Boot.tap(Boot.SELECT);
+		}
+	}
+
+	/** Steps on the field with every roll at 0, which meets a battle. */
+	static void meet() {
+		Boot.walkTo(7, 7);
+		Boot.roll = 0;
+		Boot.press(Boot.RIGHT);
+		Boot.until(() -> EC_Canvas.m_Scene == 2);
+		Boot.release(Boot.RIGHT);
+		Boot.roll = 1;
+	}
+
+	/** Width of the yellow HP bar in the party panel of slot n on the last frame. */
+	static int hpBar(int n, int location) {
+		BufferedImage frame = main.m_Canvas.getFrame();
+		int y = 144 + location * 8 + 26, width = 0;
+		synchronized (frame) {
+			for (int x = 80 * n + 52; x < 80 * n + 76; x++) {
+				int c = frame.getRGB(x, y);
+				if (((c >> 16) & 0xff) >= 0x80 && ((c >> 8) & 0xff) >= 0x80 && (c & 0xff) < 0x40) width++;
+			}
+		}
+		return width;
+	}
+}
