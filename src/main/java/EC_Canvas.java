@@ -50,6 +50,8 @@ class EC_Canvas extends Canvas implements Runnable, MediaListener
 		m_Graphics.lock();
 		Paint(m_Graphics);
 		m_Graphics.unlock(true);
+		// A frame has run since the last pause, so the next suspend clears the keys again.
+		System_Resume();
 
 		//パウス処理
 		if(System.currentTimeMillis() < pause_counter + pause)

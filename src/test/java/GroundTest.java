@@ -97,13 +97,18 @@ class GroundTest {
 	}
 
 	@Test
-	void flyingAndABattleComeBackToTheSamePlace() {
+	void flyingLandsAtTheNewPlaceAndABattleComesBackToTheSamePlace() {
 		Boot.walkTo(7, 7);
 		Boot.tap(Boot.SOFT2);
 		Boot.until(() -> EC_Canvas.m_Scene == 1 && Aerial.m_Step == 1);
+		Boot.press(Boot.RIGHT);
+		Boot.until(() -> Aerial.m_PX != 7);
+		Boot.release(Boot.RIGHT);
+		Boot.sleep(100);
+		int x = Aerial.m_PX;
 		Boot.tap(Boot.SOFT1);
 		Boot.idle();
-		assertEquals(7, Ground.m_GCP[0].m_X);
+		assertEquals(x, Ground.m_GCP[0].m_X);
 		assertEquals(7, Ground.m_GCP[0].m_Y);
 
 		Boot.roll = 0;
@@ -113,7 +118,22 @@ class GroundTest {
 		Boot.roll = 1;
 		while (EC_Canvas.m_Scene != 0) Boot.tap(Boot.SELECT);
 		Boot.idle();
-		assertEquals(8, Ground.m_GCP[0].m_X);
+		assertEquals(x + 1, Ground.m_GCP[0].m_X);
 		assertEquals(7, Ground.m_GCP[0].m_Y);
+	}
+
+	@Test
+	void everySuspendClearsTheHeldKeys() {
+		Boot.idle();
+		for (int i = 0; i < 2; i++) {
+			Boot.press(5);
+			Boot.sleep(60);
+			assertTrue(EC_Canvas.m_Key_State != 0);
+			Boot.app.resume();
+			main.m_Canvas.processEvent(4, 0);
+			assertEquals(0, EC_Canvas.m_Key_State);
+			Boot.release(5);
+			Boot.sleep(60);
+		}
 	}
 }
