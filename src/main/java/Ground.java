@@ -163,6 +163,7 @@ class Ground
 			if(Ground_Menu.Update(g,key) == 0)
 			{
 				Ground_Menu.Delete();
+				for(int Q = 0;Q < Party.m_Member_Max;Q++)m_GCP[Q].m_Color = Party.m_Member_Set[Q];	//隊列の変更を反映
 				m_Menu	= 0;
 				Draw(EC_Canvas.m_BG_Graphics);
 				EC_Canvas.Flip(g);

@@ -125,6 +125,11 @@ class GroundMenuTest {
 		Boot.tap(Boot.SELECT);
 		assertArrayEquals(new byte[] {1, 0, 2}, Arrays.copyOf(Party.m_Member_Set, 3));
 		key(Boot.SOFT1, 0, 2);
+		// Once the menu closes, the field's line shows the member now in row 0 at its head.
+		close();
+		assertEquals(1, Ground.m_GCP[0].m_Color);
+		assertEquals(0, Ground.m_GCP[1].m_Color);
+		open();
 
 		// Save: the record in scratchpad 5 now holds the new order.
 		row(8);
