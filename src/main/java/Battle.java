@@ -1378,6 +1378,7 @@ class Battle
 				m_BP[m_BD_TF][m_BD_TN].m_Action[1] = m_CF;
 
 				// カーソルを攻撃対象へ
+				m_Target_Cursor = Battle_Target_Get_C(m_BD_TF ^ 1);
 				Menu_Next(0);
 
 				return 1;

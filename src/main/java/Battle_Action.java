@@ -113,7 +113,7 @@ int Execute_A ()
 			sound=(int)Battle.m_BA_Spool [spool] &255;
 			spool++;
 			index=Battle.Battle_Action_Create (-1);
-			Battle.m_BA [index].Set_Code (2,0,m_TF,m_TN);
+			Battle.m_BA [index].Set_Code (sound,0,m_TF,m_TN);
 		}else
 		if(code==255){// END
 			m_Exist=0;

@@ -395,9 +395,9 @@ class Battle_Figure	// 戦闘時の図形
 		
 			tmp = m_Palette[ type ][ i ];
 			// The stored colour is used unchanged, with no brightening.
-			int	r = ( tmp >> 16 ) & 0xFF;
+			int	r = ( tmp >> 0 ) & 0xFF;
 			int	gg = ( tmp >> 8 ) & 0xFF;
-			int	b = ( tmp >> 0 ) & 0xFF;
+			int	b = ( tmp >> 16 ) & 0xFF;
 			tmp = ( r << 16 ) | ( gg << 8 ) | b;
 			m_Color[ 0 ].setEntry( i, Graphics.getColorOfRGB( r, gg, b ) );
 		}

@@ -1064,7 +1064,7 @@ class EC_Canvas extends Canvas implements Runnable, MediaListener
 			if(codn >= 0xE0 && codn <= 0xEF)
 			{
 				codn	= (codn << 8) | (str1[E + 1] & 0xFF);
-				codn	-= 0xD000;	if(m_ELISA_P[codn] != -1)
+				codn	-= 0xC000;	if(m_ELISA_P[codn] != -1)
 				{
 					codn	=(m_ELISA_P[codn] & 0xFFFF) * 8;
 					for(int vy1 = 0;vy1 < 8;vy1++,codn ++)for(int vx1 = 0;vx1 < 8;vx1++)

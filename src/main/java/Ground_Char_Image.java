@@ -40,8 +40,10 @@ class Ground_Char_Image {
 		int int_Size_GIF = cl.Get_Value(byte_WkA, int_Wk, 4);
 		int_Wk += 4;
 
-		// GIF header (13 bytes) + global color table (256 * 3 bytes) + image data
-		byte[] byte_IMG = new byte[13 + 768 + int_Size_GIF - 4];
+		// GIF header (13 bytes) + global color table (256 * 3 bytes, 16 * 3 for the palette
+		// variant) + image data
+		int int_Size_Table = (int_Palette == 0) ? 768 : 48;
+		byte[] byte_IMG = new byte[13 + int_Size_Table + int_Size_GIF - 4];
 
 		int int_Size_IMG_X = cl.Get_Value(byte_WkA, int_Wk + 0, 2);
 		int int_Size_IMG_Y = cl.Get_Value(byte_WkA, int_Wk + 2, 2);
@@ -52,14 +54,14 @@ class Ground_Char_Image {
 		byte_IMG[7] = (byte) ((int_Size_IMG_X >> 8) & 0xFF);
 		byte_IMG[8] = (byte) ((int_Size_IMG_Y >> 0) & 0xFF);
 		byte_IMG[9] = (byte) ((int_Size_IMG_Y >> 8) & 0xFF);
-		// 0xF7 declares a 256-entry global color table.
+		// 0xF7 declares a 256-entry global color table and 0xF3 a 16-entry one.
 		if (int_Palette == 0) {
 			byte_IMG[10] = (byte) 0xF7;
 		} else {
 			byte_IMG[10] = (byte) 0xF3;
 		}
 
-		System.arraycopy(byte_WkA, int_Wk + 4, byte_IMG, 13 + 768, int_Size_GIF - 4);
+		System.arraycopy(byte_WkA, int_Wk + 4, byte_IMG, 13 + int_Size_Table, int_Size_GIF - 4);
 		// Skipping the whole GIF size lands right after the image data, on the packed block's
 		// length.
 		int_Wk += int_Size_GIF;

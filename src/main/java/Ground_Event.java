@@ -382,6 +382,7 @@ class Ground_Event {
 				   ((m_Message_C[L] >= 0xFF61) && (m_Message_C[L] <= 0xFF9F))){
 
 					if(m_Message_C[L] == ('|' & 0xFFFF)){
+						if(C > W){ W = C; }
 						C = 0;
 						D++;
 
@@ -554,7 +555,7 @@ class Ground_Event {
 					}
 
 					if(m_Message_C[m_Message_L] == ('@' & 0xFFFF)){
-						m_Message_L++;
+						m_Message_L += 2;
 
 						continue;
 					}

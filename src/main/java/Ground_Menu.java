@@ -2102,7 +2102,7 @@ class Ground_Menu {
             if (select < 0) {
                 // Inline bar over 80 pixels. Example: 20 entries with top 5 give y 156 and height
                 // 20.
-                if (m_List_N > 10) {
+                if (m_List_N > 5) {
                     {
                         int bar_x = 222;
 

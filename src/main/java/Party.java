@@ -122,7 +122,7 @@ class Party {
 		pos +=2;
 		m_Map_Y =(short)cl.Get_Value( data, pos, 2 );
 		pos +=2;
-		m_Map_D =(short)cl.Get_Value( data, pos, 2 );
+		m_Map_D =(short)cl.Get_Value( data, pos, 1 );
 		// This block spans 7 bytes, the same span Save skips.
 		pos++;
 

@@ -252,7 +252,7 @@ class Status{
 		// ----------
 		// 名前
 		// ----------
-		if( a_Mode != 2 ){
+		if( a_Mode == 0 || a_Mode == 1 ){
 			a_Graphics.drawImage( m_Name_Plate, v_X+28, v_Y+4,  0, 0, 48, 8 );
 		}else{
 			a_Graphics.drawImage( m_Name_Plate, v_X+28, v_Y+4,  0, 8, 48, 8 );

@@ -150,7 +150,7 @@ class cl {
     // The text's byte length must fit in the one-byte prefix and in Size0-1.
     Data1 = Text0.getBytes();
     Data0[Index0] = (byte)Data1.length;
-    System.arraycopy(Data1, 0, Data0, Index0+1, Data0[Index0]);
+    System.arraycopy(Data1, 0, Data0, Index0+1, Data0[Index0]&0x00FF);
     return(Index0+Size0);
   }
 
@@ -458,8 +458,11 @@ class cl {
   //----------------------------------------------------------------------------
   static PalettedImage Create_Palette_Image(String Image0) {
     PalettedImage PI0 = null;
+    DataInputStream IS0;
     try {
-      PI0 = PalettedImage.createPalettedImage(Connector.openDataInputStream("resource:///"+Image0)); }
+      IS0 = Connector.openDataInputStream("resource:///"+Image0);
+      PI0 = PalettedImage.createPalettedImage(IS0);
+      IS0.close(); }
     catch (Exception E) {
     }
     return(PI0);
@@ -780,7 +783,7 @@ class cl {
       //
       for (int X2=0; X2<LC2; X2+=4) {
         IMG0.setAlpha((Size0-X2-1)*(255/Size0));
-        if (SXL>=SYU) {
+        if (SXL1>=SYU1) {
           XB = DX0+SXL-4-X2;
           YB = DY0+SYU-4;
           XB2 = SX0+SXL-4-X2;
@@ -838,7 +841,7 @@ class cl {
         for (int Y2=0; Y2<=X2; Y2+=4) {
           if (Y2<LC3) {
             G.drawImage(IMG0, XB, YB, XB2, YB2, 4, 4);
-            if (SXR>=SYU) {
+            if (SXR1>=SYU1) {
               XB -= 4;
               YB -= 4;
               XB2 -= 4;
@@ -1215,7 +1218,7 @@ class cl {
       }
       if (Color0!=null) {
         int[] Data0 = Primitive0.getColorArray();
-        for (int LC=0; LC<Unit2; LC++) Data0[0] = Color0[LC];
+        for (int LC=0; LC<Unit2; LC++) Data0[LC] = Color0[LC];
       }
       if ((Texture0!=null)&&(Type0<5)) {
         int[] Data0 = Primitive0.getTextureCoordArray();
@@ -1360,7 +1363,7 @@ class cl {
       }
       if (Color0!=null) {
         Data0 = Primitive0.getColorArray();
-        for (int LC=0; LC<Unit2; LC++) Data0[0] = Color0[LC];
+        for (int LC=0; LC<Unit2; LC++) Data0[LC] = Color0[LC];
       }
       if ((Texture0!=null)&&(Type0<5)) {
         Data0 = Primitive0.getTextureCoordArray();

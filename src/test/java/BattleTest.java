@@ -1,7 +1,11 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+
+import com.nttdocomo.ui.Graphics;
+import com.nttdocomo.ui.Image;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -24,6 +28,44 @@ class BattleTest {
 		assertEquals(2, EC_Canvas.m_Scene, "the second battle waits for a command instead of ending");
 		fight();
 		Boot.idle();
+	}
+
+	@Test
+	void aSkillsTargetStartsAtTheCentreLikeAnAttacksTarget() {
+		meet();
+		Boot.until(() -> Battle.m_Battle_State == 1 && Battle.m_BD_TF == 0 && Battle.m_Menu_Level == 0 && Battle.m_Menu_Step == 1);
+		// Attack picks the centre enemy; the cursor moves off it, then back to the commands.
+		Boot.tap(Boot.SELECT);
+		int centre = Battle.m_Target_Cursor;
+		try {
+			Boot.tap(Boot.RIGHT);
+			assertNotEquals(centre, Battle.m_Target_Cursor);
+			Boot.tap(Boot.SOFT1);
+			Boot.tap(Boot.DOWN);
+			Boot.tap(Boot.DOWN);
+			Boot.tap(Boot.SELECT);
+			Boot.tap(Boot.SELECT);
+			assertEquals(2, Battle.m_Menu_Level, "the skill's target is being chosen");
+			assertEquals(centre, Battle.m_Target_Cursor);
+		} finally {
+			Boot.tap(Boot.SOFT1);
+			Boot.tap(Boot.SOFT1);
+			fight();
+			Boot.idle();
+		}
+	}
+
+	@Test
+	void anEnemyComingForwardHasTheColoursOfItsStandingFigure() {
+		Battle_Figure f = new Battle_Figure();
+		f.Load(0);
+		// Palette rows are stored blue, green, red: this entry is pure red.
+		f.m_Palette[0][1] = 0x0000FF;
+		Graphics g = Image.createImage(240, 240).getGraphics();
+		f.Draw(g, 0, 0, 0, 0, 0);
+		int standing = f.m_Color[0].getEntry(1);
+		f.Draw_Ahead(g, 0, 0, 0);
+		assertEquals(standing, f.m_Color[0].getEntry(1));
 	}
 
 	/**
