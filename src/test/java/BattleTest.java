@@ -10,7 +10,7 @@ import com.nttdocomo.ui.Image;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** A battle met on the field, fought with select (attack, first target) until one side falls. */
+/** Battles met on the field, fought with select (attack, first target) until one side falls; a skill's target; an enemy's colours. */
 class BattleTest {
 	@BeforeAll
 	static void boot() throws Exception {
