@@ -183,8 +183,8 @@ static void Load_Grid ()
 	// Layout: byte 0 is the width, byte 1 the height (0..255 each), then the tiles row by row, one
 	// byte each. A zero size makes the % in Move divide by zero.
 	dat=cl.Resource_Get_Data ("grid_w");
-	m_MX=(int)dat [0] &255;
-	m_MY=(int)dat [1] &255;
+	m_MX=dat [0] &255;
+	m_MY=dat [1] &255;
 
 	m_Grid=new short [m_MY] [m_MX];
 	p=2;
@@ -193,7 +193,7 @@ static void Load_Grid ()
 		int x;
 		for (x=0; x<m_MX; x++)
 		{
-			m_Grid [i] [x]=(short)((int)dat [p] &255);
+			m_Grid [i] [x]=(short)(dat [p] &255);
 			p++;
 		}
 	}
@@ -380,7 +380,7 @@ static void Move (int dir)
 			int v0;
 			int v1;
 			int t;
-			t=(int)m_Grid [(m_SY+i)%m_MY] [(m_SX+x)%m_MX];
+			t=m_Grid [(m_SY+i)%m_MY] [(m_SX+x)%m_MX];
 			// Low nibble picks the atlas column and high nibble the row of 16-pixel cells. The
 			// 1-texel inset keeps neighbouring cells out, e.g. t=0x23 gives u 49..63, v 33..47.
 			u0=(t&15)*16+1;

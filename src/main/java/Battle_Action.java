@@ -42,10 +42,10 @@ int Execute_A ()
 	// Runs at most 256 commands per call. An unlisted code consumes no operand bytes.
 	for (n=0; n<256; n++)
 	{
-		code=(int)Battle.m_BA_Spool [spool] &255;
+		code=Battle.m_BA_Spool [spool] &255;
 		spool++;
 		if(code==4){// WAIT
-			m_Wait=(int)Battle.m_BA_Spool [spool] &255;
+			m_Wait=Battle.m_BA_Spool [spool] &255;
 			spool++;
 			m_Step=spool-label;
 			return 1;
@@ -70,7 +70,7 @@ int Execute_A ()
 		}else
 		if(code==19){// 表示
 			int show;
-			show=(int)Battle.m_BA_Spool [spool] &255;
+			show=Battle.m_BA_Spool [spool] &255;
 			spool++;
 			Battle.m_BP [m_TF] [m_TN].m_Show=show;
 		}else
@@ -81,7 +81,7 @@ int Execute_A ()
 			int y;
 			int h;
 			int z;
-			damage=(int)Battle.m_BA_Spool [spool] &255;
+			damage=Battle.m_BA_Spool [spool] &255;
 			spool++;
 			if(m_TF==0){
 				h=1;
@@ -110,7 +110,7 @@ int Execute_A ()
 		if(code==22){// SE
 			int index;
 			int sound;
-			sound=(int)Battle.m_BA_Spool [spool] &255;
+			sound=Battle.m_BA_Spool [spool] &255;
 			spool++;
 			index=Battle.Battle_Action_Create (-1);
 			Battle.m_BA [index].Set_Code (sound,0,m_TF,m_TN);

@@ -49,7 +49,7 @@ class Ground_Char_Shape {
 		m_X = (short) x;
 		m_Y = (short) y;
 		m_D = (byte) (d);
-		m_A = (byte) (0);
+		m_A = 0;
 
 		m_Z = 0;
 

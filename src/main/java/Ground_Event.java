@@ -381,7 +381,7 @@ class Ground_Event {
 				if(((m_Message_C[L] >= 0x0000) && (m_Message_C[L] <= 0x007F)) ||
 				   ((m_Message_C[L] >= 0xFF61) && (m_Message_C[L] <= 0xFF9F))){
 
-					if(m_Message_C[L] == ('|' & 0xFFFF)){
+					if(m_Message_C[L] == '|'){
 						if(C > W){ W = C; }
 						C = 0;
 						D++;
@@ -389,7 +389,7 @@ class Ground_Event {
 						continue;
 					}
 
-					if(m_Message_C[L] == ('@' & 0xFFFF)){
+					if(m_Message_C[L] == '@'){
 						L++;
 
 						continue;
@@ -546,7 +546,7 @@ class Ground_Event {
 				if(((m_Message_C[m_Message_L] >= 0x0000) && (m_Message_C[m_Message_L] <= 0x007F)) ||
 				   ((m_Message_C[m_Message_L] >= 0xFF61) && (m_Message_C[m_Message_L] <= 0xFF9F))){
 
-					if(m_Message_C[m_Message_L] == ('|' & 0xFFFF)){
+					if(m_Message_C[m_Message_L] == '|'){
 						m_Message_PX = m_Message_SX + 12;
 						m_Message_PY += 16;
 						m_Message_L++;
@@ -554,7 +554,7 @@ class Ground_Event {
 						continue;
 					}
 
-					if(m_Message_C[m_Message_L] == ('@' & 0xFFFF)){
+					if(m_Message_C[m_Message_L] == '@'){
 						m_Message_L += 2;
 
 						continue;

@@ -201,7 +201,7 @@ class cl {
   static String Dec(int Value0, int Unit0) {
     char[] Char0 = new char[32];
     for (int X0=0; X0<Unit0; X0++) {
-      if ((X0!=0)&&(Value0<=0)) Char0[Unit0-1-X0] = (char)(' ');
+      if ((X0!=0)&&(Value0<=0)) Char0[Unit0-1-X0] = ' ';
       else {
         Char0[Unit0-1-X0] = (char)(0x30+(Value0%10));
         Value0 /= 10; }
