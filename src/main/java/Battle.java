@@ -1874,7 +1874,6 @@ class Battle
 
 	static void Battle_Person_Draw_E(Graphics g)
 	{
-		int location = 0;
 		for (int n = 0; n < 12; n++)
 		{
 			if (m_BP[1][n].m_Exist != 0)
@@ -1886,7 +1885,6 @@ class Battle
 
 	static void Battle_Person_Draw_E_Ahead(Graphics g, final int _location, final int _shift)
 	{
-		int location = 0;
 		for (int n = 0; n < 12; n++)
 		{
 			if (m_BP[1][n].m_Exist != 0 && m_BP[1][n].m_Location == _location)

@@ -1008,14 +1008,13 @@ class EC_Canvas extends Canvas implements Runnable, MediaListener
 	//#########################################################
 	//□エリザ以降６４Ｋの描画
 	//#########################################################
-	static void ELISA_Draw(Graphics g,int x,int y,String str,int key)
+	static void ELISA_Draw(Graphics g,int x,int y,String str,int color)
 	{
 		int		put_x	= x;
 		// The byte ranges tested below follow Shift_JIS, so the platform's default encoding must
 		// produce it.
 		byte[]	str1	= str.getBytes();
 
-		int color	= key;
 		g.setColor(Graphics.getColorOfRGB(((color >> 16) & 0xFF),((color >> 8) & 0xFF),((color >> 0) & 0xFF)));
 
 		//Qは周回数、Eは読み取り位置

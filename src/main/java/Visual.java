@@ -92,10 +92,8 @@ class Visual{
 		// ----------
 		// データ取得
 		// ----------
-		byte[] v_JAR = v_GIF_Data;
-		
 		// Only the palette section's bytes, after its 4-byte length, are passed on.
-		v_Temp = cl.JAR_Get_Data( v_JAR, v_Index, v_Length, "d" );
+		v_Temp = cl.JAR_Get_Data( v_GIF_Data, v_Index, v_Length, "d" );
 		
 		
 		v_Index = 0;
