@@ -903,18 +903,18 @@ class Battle
 	{
 		//_f	: 0が自分側 1が相手側
 
-		int m_Location = m_BP[_ownf][_own].m_Location;
+		int l = m_BP[_ownf][_own].m_Location;
 
 		if (_f == 1)
 		{
 			// Against the opposing side, range is reduced by 1 and by the user's own row. Range 1
 			// from the front row becomes 0, so the back row cannot be reached; range 2 becomes 1,
 			// so it can.
-			_r = _r - 1 - m_Location;
+			_r = _r - 1 - l;
 		}
 
 		// 対象側の陣営
-		int ownf = _ownf ^ _f;
+		int target_f = _ownf ^ _f;
 
 		if (_in_key == 2)
 		{
@@ -922,7 +922,7 @@ class Battle
 			if (_w == 1)
 			{
 				// シングル
-				return Battle_Target_Get_L(ownf, _target);
+				return Battle_Target_Get_L(target_f, _target);
 			}
 			else if (_w >= 2)
 			{
@@ -937,7 +937,7 @@ class Battle
 			if (_w == 1)
 			{
 				// シングル
-				return Battle_Target_Get_R(ownf, _target);
+				return Battle_Target_Get_R(target_f, _target);
 			}
 			else if (_w >= 2)
 			{
@@ -950,7 +950,7 @@ class Battle
 			// 上対象
 			if (_w < 3 && _r != 0)
 			{
-				_target = Battle_Target_Get_A(ownf, _target);
+				_target = Battle_Target_Get_A(target_f, _target);
 			}
 
 			return _target;
@@ -961,7 +961,7 @@ class Battle
 			// 下対象
 			if (_w < 3 && _r != 0)
 			{
-				_target = Battle_Target_Get_A(ownf, _target);
+				_target = Battle_Target_Get_A(target_f, _target);
 			}
 
 			return _target;
@@ -1587,15 +1587,15 @@ class Battle
 		{ 0, -8, -12, -14, -12, -8, 0, 0, 0, 0, 0, 0, -1, -3, -7, -15, },
 		};
 	/**
-	 * max is an animation frame. Digit i takes the bounce offset m_DNA[mode][max - i], so digits
-	 * start one frame apart. Digits whose index is out of range are not drawn but still take their
-	 * space. Returns 0 once max reaches 20, when the last digit has finished.
+	 * _frame is an animation frame. Digit i takes the bounce offset m_DNA[mode][_frame - i], so
+	 * digits start one frame apart. Digits whose index is out of range are not drawn but still take
+	 * their space. Returns 0 once _frame reaches 20, when the last digit has finished.
 	 */
-	static int Draw_Number(Graphics g, int _num, int _color, int mode, int _x, int _y, int max)
+	static int Draw_Number(Graphics g, int _num, int _color, int mode, int _x, int _y, int _frame)
 	{
 		// _x, _y は中心を意味します
 
-		if (max >= m_DNA[0].length + 4)
+		if (_frame >= m_DNA[0].length + 4)
 		{
 			return 0;
 		}
@@ -1624,7 +1624,7 @@ class Battle
 
 		for (int i = 0; i < num; i++)
 		{
-			int a = max - i;
+			int a = _frame - i;
 
 			if (a < 0)
 			{
@@ -1794,8 +1794,8 @@ class Battle
 		int s = spool_1.length / cl.Get_Value(spool_1, 0, 2);
 
 		int n = 2 + _stage * s;
-		int comment_w = 0;
-		int round_w = 0;
+		int total_w = 0;
+		int kinds = 0;
 		int na[][] = new int[6][2];
 
 		// エネミーデータ作成
@@ -1809,28 +1809,27 @@ class Battle
 				byte amount = spool_1[n];
 				n++;
 
-				int count_round = 0;
-				for (count_round = 0; count_round < round_w; count_round++)
+				int kind = 0;
+				for (kind = 0; kind < kinds; kind++)
 				{
-					if (na[count_round][0] == d)
+					if (na[kind][0] == d)
 					{
 						break;
 					}
 				}
-				if (count_round >= round_w)
+				if (kind >= kinds)
 				{
-					na[round_w][0] = d;
-					na[round_w][1] = 0;
-					round_w ++;
+					na[kinds][0] = d;
+					na[kinds][1] = 0;
+					kinds ++;
 				}
 
 				for (int j = 0; j < amount; j++)
 				{
-					int comment_length = m_BP[1][count_0].Load_E(d, na[count_round][1], spool_2);
-					comment_w += comment_length;
+					total_w += m_BP[1][count_0].Load_E(d, na[kind][1], spool_2);
 					count_0++;
 					// 同種ユニットの通し番号
-					na[count_round][1]++;
+					na[kind][1]++;
 				}
 			}
 			else
@@ -1843,7 +1842,7 @@ class Battle
 		{
 			// Enemies are placed left to right from (240 - sum of Load_E results)/2. Example: a
 			// sum of 180 starts at 30.
-			int xd = (240 - comment_w) / 2;
+			int xd = (240 - total_w) / 2;
 
 			for (int i = 0; i < count_0; i++)
 			{
@@ -2128,11 +2127,11 @@ class Battle
 	/**
 	 * A non-negative argument forces that slot; -1 takes the first free slot.
 	 */
-	static int Battle_Action_Search(int a)
+	static int Battle_Action_Search(int _pos)
 	{
-		if (a >= 0)
+		if (_pos >= 0)
 		{
-			return a;
+			return _pos;
 		}
 
 		for (int n = 0; n < m_BA.length; n++)
@@ -2146,9 +2145,9 @@ class Battle
 		return -1;
 	}
 
-	static int Battle_Action_Create(int a)
+	static int Battle_Action_Create(int _pos)
 	{
-		int index = Battle_Action_Search(a);
+		int index = Battle_Action_Search(_pos);
 		if (index <= -1)
 		{
 			return -1;
@@ -2184,11 +2183,11 @@ class Battle
 		System.out.println("戦闘スプライト破棄");
 	}
 
-	static int Battle_Sprite_Search(int a)
+	static int Battle_Sprite_Search(int _pos)
 	{
-		if (a >= 0)
+		if (_pos >= 0)
 		{
-			return a;
+			return _pos;
 		}
 
 		for (int n = 0; n < m_BS.length; n++)
@@ -2202,9 +2201,9 @@ class Battle
 		return -1;
 	}
 
-	static int Battle_Sprite_Create(int a, int b, int _png, int _png_x, int _png_y, int _x, int _y, int _align)
+	static int Battle_Sprite_Create(int _pos, int _layer, int _png, int _png_x, int _png_y, int _x, int _y, int _align)
 	{
-		int index = Battle_Sprite_Search(a);
+		int index = Battle_Sprite_Search(_pos);
 		if (index <= -1)
 		{
 			return -1;
@@ -2213,9 +2212,9 @@ class Battle
 		return index;
 	}
 
-	static int Battle_Sprite_Create_Anime(int a, int _x, int _y, int _mode, int _number, int _align)
+	static int Battle_Sprite_Create_Anime(int _pos, int _x, int _y, int _mode, int _number, int _align)
 	{
-		int index = Battle_Sprite_Search(a);
+		int index = Battle_Sprite_Search(_pos);
 		if (index <= -1)
 		{
 			return -1;
@@ -2224,44 +2223,44 @@ class Battle
 		return index;
 	}
 
-	static int Battle_Sprite_Create(int a, int b, int _x, int _y, int _sprite)
+	static int Battle_Sprite_Create(int _pos, int _layer, int _x, int _y, int _sprite)
 	{
-		int index = Battle_Sprite_Search(a);
+		int index = Battle_Sprite_Search(_pos);
 		if (index <= -1)
 		{
 			return -1;
 		}
 
 		m_BS[index].m_Exist = 1;
-		m_BS[index].m_Layer = b;
+		m_BS[index].m_Layer = _layer;
 		m_BS[index].Set(_x, _y, _sprite);
 		return index;
 	}
 
-	static int Battle_Sprite_Create(int a, int b, int _x, int _y, int _sprite, int _mode, int _number)
+	static int Battle_Sprite_Create(int _pos, int _layer, int _x, int _y, int _sprite, int _mode, int _number)
 	{
-		int index = Battle_Sprite_Search(a);
+		int index = Battle_Sprite_Search(_pos);
 		if (index <= -1)
 		{
 			return -1;
 		}
 
 		m_BS[index].m_Exist = 1;
-		m_BS[index].m_Layer = b;
+		m_BS[index].m_Layer = _layer;
 		m_BS[index].Set(_x, _y, _sprite, _mode, _number);
 		return index;
 	}
 
-	static int Battle_Sprite_Create_Number(int a, int b, int _num, int _x, int _y, int _digit)
+	static int Battle_Sprite_Create_Number(int _pos, int _layer, int _num, int _x, int _y, int _digit)
 	{
-		int index = Battle_Sprite_Search(a);
+		int index = Battle_Sprite_Search(_pos);
 		if (index <= -1)
 		{
 			return -1;
 		}
 
 		m_BS[index].m_Exist = 1;
-		m_BS[index].m_Layer = b;
+		m_BS[index].m_Layer = _layer;
 		m_BS[index].Set_Number(_num, _x, _y, _digit);
 		return index;
 	}

@@ -68,41 +68,41 @@ class Battle_Figure	// 戦闘時の図形
 			
 			int	size_file = cl.Get_Value( data, p, 4 );
 			p += 4;
-			byte[]	png;
+			byte[]	gif;
 			if( ( i & 1 ) == 0 ){
 				// The record stores width and height as 2 bytes, then the rest. The output is 61
 				// bytes of header and table (13 + 16 colours × 3), so the size is size_file + 59.
-				png = new byte[ size_file + (61-2) ];
+				gif = new byte[ size_file + (61-2) ];
 				// ヘッダーコピー
-				System.arraycopy( GIF_HEADER, 0, png, 0, 13 );
+				System.arraycopy( GIF_HEADER, 0, gif, 0, 13 );
 				// 幅・高さ設定
-				png[ 6 ] = data[ p + 0 ];
+				gif[ 6 ] = data[ p + 0 ];
 				// Only the low byte of width and height is written, so each is at most 255.
-				png[ 8 ] = data[ p + 1 ];
+				gif[ 8 ] = data[ p + 1 ];
 				// グローバルカラーテーブル（16色分）があるようにする
-				png[ 10 ] = (byte)0xF3;
+				gif[ 10 ] = (byte)0xF3;
 				// 残りコピー
-				System.arraycopy( data, p + 2, png, 61, size_file - 2 );
+				System.arraycopy( data, p + 2, gif, 61, size_file - 2 );
 			}
 			else {
 				// 19 = 13 + 2 colours × 3. The colour table is left zero here and filled in at
 				// draw time.
-				png = new byte[ size_file + (19-2) ];
+				gif = new byte[ size_file + (19-2) ];
 				// ヘッダーコピー
-				System.arraycopy( GIF_HEADER, 0, png, 0, 13 );
+				System.arraycopy( GIF_HEADER, 0, gif, 0, 13 );
 				// 幅・高さ設定
-				png[ 6 ] = data[ p + 0 ];
-				png[ 8 ] = data[ p + 1 ];
+				gif[ 6 ] = data[ p + 0 ];
+				gif[ 8 ] = data[ p + 1 ];
 				// グローバルカラーテーブルがあるようにする
-				png[ 10 ] = (byte)0x80;
+				gif[ 10 ] = (byte)0x80;
 				// 残りコピー
-				System.arraycopy( data, p + 2, png, 19, size_file - 2 );
+				System.arraycopy( data, p + 2, gif, 19, size_file - 2 );
 			}
 			p += size_file;
 			
 			
 			// イメージを作成
-			m_Image[ i ] = cl.Create_Palette_Image( png );
+			m_Image[ i ] = cl.Create_Palette_Image( gif );
 			
 			// パレットを取得
 			m_Color[ i ] = m_Image[ i ].getPalette();

@@ -396,10 +396,10 @@ class EC_Canvas extends Canvas implements Runnable, MediaListener
 	//#############################################
 	//■シーンの決定
 	//#############################################
-	static void Scene_Set(int step)
+	static void Scene_Set(int scene)
 	{
 		// Setting a scene always restarts its state machine at code 0 and step 0.
-		m_Scene			= step;
+		m_Scene			= scene;
 		m_Scene_Code	= 0;
 		m_Scene_Step	= 0;
 	}
@@ -1122,14 +1122,14 @@ class EC_Canvas extends Canvas implements Runnable, MediaListener
 		m_KH	= 0;
 	}
 
-	static int		Key_Hold(int key)
+	static int		Key_Hold(int delay)
 	{
-		// Returns 1 once the repeat counter has passed key, i.e. the same point where Key_Get(int)
+		// Returns 1 once the repeat counter has passed delay, i.e. the same point where Key_Get(int)
 		// starts repeating.
-		return (m_KH > key) ? 1 : 0;
+		return (m_KH > delay) ? 1 : 0;
 	}
 
-	static int		Key_Get(int key)
+	static int		Key_Get(int delay)
 	{
 		int SK	= 0x00000000;
 		int SN	= 0x00000001;
@@ -1137,7 +1137,7 @@ class EC_Canvas extends Canvas implements Runnable, MediaListener
 		int SJ	= Key_Get();
 
 		// A bit is returned when it goes from up to down; a held bit is returned again on every
-		// call once m_KH exceeds key. Any new press resets m_KH to 0.
+		// call once m_KH exceeds delay. Any new press resets m_KH to 0.
 		for(int Q = 0;Q < 32;Q++,SN <<= 1)
 		{
 			if((SJ & SN) != 0)
@@ -1147,8 +1147,8 @@ class EC_Canvas extends Canvas implements Runnable, MediaListener
 					SK	|= SN;m_KP |= SN;
 					m_KH	= 0;
 				}
-				else if(m_KH > key)	{SK |= SN;}
-				else				{m_KH++;}
+				else if(m_KH > delay)	{SK |= SN;}
+				else					{m_KH++;}
 			}
 			else
 			{

@@ -2822,12 +2822,12 @@ class Ground_Menu {
     static int m_Pop_Back;
 
     /**
-     * Message-only popup. m_ms2 is the menu step set when it closes. Setting m_Menu_Step to 400
+     * Message-only popup. r_ms is the menu step set when it closes. Setting m_Menu_Step to 400
      * hands the next frames to Menu_Popup_Procedure, which the caller's step-400 branch must call.
      */
-    static void Menu_Popup(int m_ms2, String str) {
+    static void Menu_Popup(int r_ms, String str) {
         m_Pop_Type = 0;
-        m_Pop_R_MS = m_ms2;
+        m_Pop_R_MS = r_ms;
 
         Menu_Popup_Make(str);
         // Half-width units become pixels at 6 each, plus 24 pixels of padding. A longest line of
@@ -2843,19 +2843,19 @@ class Ground_Menu {
     }
 
     /**
-     * Question popup with two answers. m_ms1 is the step set when key 16 closes it, m_ms2 the step
-     * for keys 32 or 2. a3 is the answer the cursor starts on, read back with Menu_Popup_Get.
+     * Question popup with two answers. a_ms is the step set when key 16 closes it, r_ms the step
+     * for keys 32 or 2. cf is the answer the cursor starts on, read back with Menu_Popup_Get.
      */
-    static void Menu_Popup(int m_ms1, int m_ms2, String str, String a1, String a2, int a3) {
+    static void Menu_Popup(int a_ms, int r_ms, String str, String a1, String a2, int cf) {
         m_Pop_Type = 1;
-        m_Pop_A_MS = m_ms1;
-        m_Pop_R_MS = m_ms2;
+        m_Pop_A_MS = a_ms;
+        m_Pop_R_MS = r_ms;
 
         Menu_Popup_Make(str);
         m_Pop_AW_S[0] = a1;
         m_Pop_AW_S[1] = a2;
         m_Pop_AW_N = 2;
-        m_Pop_CF = a3;
+        m_Pop_CF = cf;
         m_Pop_WR_W = m_Pop_WR_W * 6 + 6 * 4;
         // Adds 16 per answer and 4 more below them. Two message lines with two answers give 76
         // pixels, centred at y 82.

@@ -576,7 +576,7 @@ class Member
 		}
 	}
 
-	void Draw_EM(Graphics g,int x,int y,int eff_member,int eff_equip)
+	void Draw_EM(Graphics g,int x,int y,int eff_slot,int eff_equip)
 	{
 		// 装備変更時のメッセージウィンドウ(eff_equip<0なら現在の装備のまま)
 		// 基本能力値
@@ -609,9 +609,9 @@ class Member
 		{
 			for(int j=0;j < 4;j++)
 			{
-				// eff_member is compared with the slot index j. Choosing the item already in that
-				// slot previews it as removed.
-				if(i == 1 && j == eff_member)
+				// Only slot eff_slot takes eff_equip. Choosing the item already in that slot
+				// previews it as removed.
+				if(i == 1 && j == eff_slot)
 				{
 					if(eff_equip >= 0)
 					{

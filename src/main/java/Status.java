@@ -214,11 +214,11 @@ class Status{
 	
 	
 	void Draw( Graphics a_Graphics, 
-			   int a_Position, int a_Name, 
+			   int a_Position, int a_Location, 
 			   int a_HP_Now, int a_HP_Max, 
 			   int a_SP_Now, int a_SP_Max, 
 			   int a_MP_Now, int a_MP_Max, 
-			   int a_Level, 
+			   int a_Brightness, 
 			   int a_Mode, int a_Cursor, int a_X, int a_Y,
 			   int a_Icon ){
 		int v_X = a_Position + a_X;
@@ -315,9 +315,9 @@ class Status{
 		// ----------
 		if( a_Cursor != 0 ){ v_Bright = 50; }
 		
-		// a_Level goes in as the lightening percentage and v_Bright as the darkening one. 50
+		// a_Brightness goes in as the lightening percentage and v_Bright as the darkening one. 50
 		// halves each channel.
-		EC_Canvas.m_Visual[ m_Image ].Draw( a_Graphics, ( a_Position + a_X + 2 ), ( 208 + a_Y + 2 ), 0, a_Level, v_Bright, a_Cursor );
+		EC_Canvas.m_Visual[ m_Image ].Draw( a_Graphics, ( a_Position + a_X + 2 ), ( 208 + a_Y + 2 ), 0, a_Brightness, v_Bright, a_Cursor );
 		
 		
 		

@@ -1063,10 +1063,10 @@ class cl {
    * Returns 0 and changes nothing when either argument is null. The action is set before the time
    * is applied.
    */
-  static int Figure_Set_Action(Figure Figure0, ActionTable Action0, int Time0, int Change0) {
+  static int Figure_Set_Action(Figure Figure0, ActionTable Action0, int Index0, int Time0) {
     if ((Figure0==null)||(Action0==null)) return(0);
-    Figure0.setAction(Action0, Time0);
-    Figure0.setTime(Change0);
+    Figure0.setAction(Action0, Index0);
+    Figure0.setTime(Time0);
     return(1);
   }
   //----------------------------------------------------------------------------
@@ -1396,7 +1396,7 @@ class cl {
    * Blend0 bits 0-3 select the mode, and bits 8-15 give the transparency used by mode 4. Modes 0
    * and 3 behave alike. Transparency set here stays on the primitive for later draws.
    */
-  static void Primitive_Draw(Graphics3D Graphics3D0, Primitive Primitive0, Texture Texture0, int Blend0, int X0, int Y0, int Angle0, int Zoom0, int Priority0) {
+  static void Primitive_Draw(Graphics3D Graphics3D0, Primitive Primitive0, Texture Texture0, int Blend0, int X0, int Y0, int Angle0, int Zoom0, int Zoom1) {
     int Trans0;
     int Blend1;
     //
@@ -1416,9 +1416,9 @@ class cl {
     if ((X0!=0)||(Y0!=0)) m_PD.translate(X0, Y0, 0);
     // Angle0 is in 4096ths of a turn, so 1024 is 90 degrees.
     if (Angle0!=0) m_PD.rotate(0.0f, 0.0f, 1.0f, (360.0f*Angle0)/4096.0f);
-    // Zoom0 and Priority0 scale X and Y with 12 fraction bits, so 4096 is 1.0 and 2048 is half
+    // Zoom0 and Zoom1 scale X and Y with 12 fraction bits, so 4096 is 1.0 and 2048 is half
     // size. The identity case skips this call.
-    if ((Zoom0!=4096)||(Priority0!=4096)) m_PD.scale((float)Zoom0/4096f, (float)Priority0/4096f, 1.0f);
+    if ((Zoom0!=4096)||(Zoom1!=4096)) m_PD.scale(Zoom0/4096f, Zoom1/4096f, 1.0f);
     Graphics3D0.renderObject3D(Primitive0, m_PD);
   }
 
